@@ -44,7 +44,7 @@ public class DictionaryRequestUpdater extends Updater {
 				HashMap<String, String> getParam = new HashMap<String, String>();
 				getParam.put("action", currentAction);
 				getParam.put("token", session.token);
-				requestSender.sendGetRequest(getGetRequestFromParams(getParam));
+				requestSender.sendGetRequest(RequestManager.getGetRequestFromParams(getParam));
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.dorratra.mpay2park.enforcement.R;
 import com.dorratra.mpay2park.enforcement.data.CredentialsGson;
-import com.dorratra.mpay2park.enforcement.utils.CryptoUtil;
+import com.synerex.libs.sys.utils.crypto.CryptoUtil;
 import com.dorratra.mpay2park.enforcement.utils.DateFormatter;
 
 import java.util.HashMap;

@@ -3,6 +3,8 @@ package com.synerex.libs.sys.utils.webservice;
 import android.content.Context;
 import android.util.Log;
 
+import com.dorratra.mpay2park.enforcement.webservice.RequestSender;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
