@@ -52,7 +52,7 @@ public class LprScannedTable extends Database {
 			try {
 				db.beginTransaction();
 				ContentValues content = fillByItem(item);
-				id = db.insert(TABLE_NAME, null, content);
+				id = db.replace(TABLE_NAME, null, content);
 				db.setTransactionSuccessful();
 				content.clear();
 			} catch (SQLiteException e) {

@@ -158,8 +158,8 @@ public class ParkingSpace implements Comparable<ParkingSpace> {
 	}
 	
 	public int getTimeMin(){
-		// Integer division truncates before rounding, so 150 and 179 both give 2.
-		return Math.round(time/60);
+		// Rounds to the nearest minute, so 150 and 179 both give 3.
+		return Math.round(time/60f);
 	}
 
 	public int getTextColorByStatus() {
@@ -187,7 +187,7 @@ public class ParkingSpace implements Comparable<ParkingSpace> {
 			} else if(numInt < numIntOther){
 				returnCompare = -1;
 			} else {
-				returnCompare = 1;
+				returnCompare = 0;
 			}
 		}
 	    catch(NumberFormatException e)

@@ -186,11 +186,11 @@ public class PrintTicketPopup extends PopupWindows {
 										String currTag = (String) result
 												.get("fine");
 										try {
-											// The value is divided by 100 with integer division,
-											// so "2550" gives 25. A null or non-numeric value
-											// throws NumberFormatException and the fine becomes 0.
+											// The value is in cents, so "2550" gives 25.5. A null or
+											// non-numeric value throws NumberFormatException and the
+											// fine becomes 0.
 											printTicketConfirmationData.fine = Integer
-													.parseInt(currTag) / 100;
+													.parseInt(currTag) / 100f;
 										} catch (NumberFormatException e) {
 											printTicketConfirmationData.fine = 0;
 										}
@@ -233,13 +233,13 @@ public class PrintTicketPopup extends PopupWindows {
 										setTicketedParkingSpace(parkingSpace);
 									}
 
+									deleteScanLprDb(parkingSpace);
+
 									if (printTicketAllFlag) {
 										deleteParkingSpace();
 									} else {
 										dismiss();
 									}
-
-									deleteScanLprDb(parkingSpace);
 
 								} else if (action
 										.compareToIgnoreCase("parking_session_info") == 0) {
@@ -834,6 +834,8 @@ public class PrintTicketPopup extends PopupWindows {
 
 		commentsTxtv.setText("");
 		useCurrentCoordinatesChk.setChecked(false);
+		expiryDate = null;
+		photos = null;
 	}
 
 	private void initView(View parent) {
@@ -888,8 +890,9 @@ public class PrintTicketPopup extends PopupWindows {
 		if (printTicketAllFlag && parkingSpaces != null
 				&& !parkingSpaces.isEmpty()) {
 
-			// With a single space the form is not cleared, since the same space is shown again.
-			if (parkingSpaces.size() > 1) {
+			// Paging through a single space shows it again, so its form is kept. After a removal
+			// (no shift) another space is shown and the form is cleared.
+			if (parkingSpaces.size() > 1 || !shift) {
 				clearView();
 			}
 
@@ -1044,13 +1047,15 @@ public class PrintTicketPopup extends PopupWindows {
 				// The year wheel returns an offset from the current year
 				int currYear = yearsWheel.getCurrentItem();
 
+				// The first of the month, so a short month does not roll into the next one
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, currMonth);
 
 				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 						+ currYear);
 
-				expiryDateTxtv.setText(simpleDateFormatExpDate.format(calendar
-						.getTime()));
+				expiryDate = calendar.getTime();
+				expiryDateTxtv.setText(simpleDateFormatExpDate.format(expiryDate));
 
 				alertDialog.dismiss();
 

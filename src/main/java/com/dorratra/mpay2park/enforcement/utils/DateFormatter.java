@@ -87,7 +87,7 @@ public class DateFormatter {
 				}
 			}
 
-			if (_seconds < 59)
+			if (_seconds < 0)
 				result = String.format(Locale.US, "- %s", result);
 		}
 

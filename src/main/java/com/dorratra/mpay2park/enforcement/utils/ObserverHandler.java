@@ -62,12 +62,12 @@ public class ObserverHandler {
 	}
 	
 	/**
-	 * Each delivery is posted with the current delay, which grows by 1 per observer and is never
-	 * reset. With 1000 and three observers the delays are 1000, 1001 and 1002 ms, and the next
-	 * call starts at 1003.
+	 * Each delivery is posted with the delay, plus 1 ms per observer before it, so they run in
+	 * order. With 1000 and three observers the delays are 1000, 1001 and 1002 ms, on every call.
 	 */
 	public void notifyObservers(final String value) {
 		if (observers != null && handler != null) {
+			int delay = this.delay;
 			for (final Observer observer: observers) {
 				handler.postDelayed(new Runnable() {
 			         @Override

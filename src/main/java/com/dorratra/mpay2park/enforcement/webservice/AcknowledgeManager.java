@@ -66,6 +66,8 @@ public class AcknowledgeManager extends RequestManager {
 								Log.e("MPay2ParkEnforcement", getClass().getName()
 										+ "-> requestSenderResult :  Erorr json parse"
 										+ e.toString());
+								// The previous reply's values must not stand for this one
+								resultValues = null;
 							}
 							delegate.managerResult(resultValues);
 						} else {

@@ -145,7 +145,6 @@ public class InetConnectionIndicator extends Updater {
 		int runningFail = 0;
 		boolean runningFlag = false;
 		Boolean callStatus;
-		int i = 0;
 		for (Iterator<Boolean> iterator = statistic.iterator(); iterator
 				.hasNext();) {
 			callStatus = iterator.next();
@@ -153,17 +152,17 @@ public class InetConnectionIndicator extends Updater {
 				if (callStatus == true) {
 					successCount++;
 					currentFail = 0;
+					runningFlag = false;
 				} else {
 					runningFail++;
 					currentFail++;
-					if(currentFail >= RUNNING_FAIL && i== RUNNING_FAIL-1) {
+					if(currentFail >= RUNNING_FAIL) {
 						runningFlag = true;
 					} else {
 						runningFlag = false;
 					}
 				}
 			}
-			i++;
 		}
 		if (successCount >= STATISTIC_CAPACITY) {
 			eConnectionStatus = EConnectionStatus.GREEN;

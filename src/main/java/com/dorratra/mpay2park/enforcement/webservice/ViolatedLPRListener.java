@@ -92,8 +92,10 @@ public class ViolatedLPRListener {
      * Stop socketClient
      */
     public void stop() {
-        // Cleared before close so an error reported after this does not trigger a reconnect.
+        // Cleared before close so an error reported after this does not trigger a reconnect. A
+        // connection check ends here too, so a later start() reconnects after a drop.
         isEnable = false;
+        checkConnection = false;
         if (socketClient != null) {
             socketClient.close();
         }

@@ -35,14 +35,14 @@ public class PlateInfo {
 	public void convertFields() {
 		Date date;
 		if (expiryDate != null && expiryDate.length() > 0) {
-			date = DateFormatter.getTime(expiryDate, "yyyy-MM-dd'T'hh:mm:ss'Z'", DateFormatter.INTELLAPAY_TIME_ZONE);
+			date = DateFormatter.getTime(expiryDate, "yyyy-MM-dd'T'HH:mm:ss'Z'", DateFormatter.INTELLAPAY_TIME_ZONE);
 			if (date != null) {
 				expiryDateLong = date.getTime();
 			}
 		}
 		
 		if (purchasedDate != null && purchasedDate.length() > 0) {
-			date = DateFormatter.getTime(purchasedDate, "yyyy-MM-dd'T'hh:mm:ss'Z'", DateFormatter.INTELLAPAY_TIME_ZONE);
+			date = DateFormatter.getTime(purchasedDate, "yyyy-MM-dd'T'HH:mm:ss'Z'", DateFormatter.INTELLAPAY_TIME_ZONE);
 			if (date != null) {
 				purchasedDateLong = date.getTime();
 			}

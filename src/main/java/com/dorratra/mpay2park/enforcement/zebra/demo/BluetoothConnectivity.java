@@ -31,7 +31,7 @@ public class BluetoothConnectivity {
      * Create a connection with bluetooth printer.
      *
      * @param address
-     * @return an empty string if ready, else an error message
+     * @return null if ready, an empty string if the connection could not be opened, else an error message
      */
     public String connect(String address) {
         Log.d(TAG, "Printer Connecting...");
@@ -66,6 +66,7 @@ public class BluetoothConnectivity {
                 // keep the printer and connection. Any other not-ready status is treated as a
                 // wrong device and drops both.
                 if (printerStatus.isReadyToPrint) {
+                    errorMsg = null;
                     Log.e(TAG, "Ready To Print");
                 } else if (printerStatus.isPaused) {
                     errorMsg = "Cannot Print because the printer is paused.";
