@@ -1,14 +1,16 @@
-// Stand-in for the Android device that hosts the app: starts the launcher activity under
-// Robolectric and saves a PNG of each screen it reaches under target/.
-// Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+// Stand-in for the Android device that hosts the app: starts the server and camera stand-ins,
+// points the app at them, starts the launcher activity under Robolectric and saves a PNG of each
+// screen it reaches under target/. With -Dlogin=.. -Dpassword=.. it logs in and opens each zone.
+// Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=officer -Dpassword=secret]
 package com.dorratra.mpay2park.enforcement;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorratra.mpay2park.enforcement.gui.LoginActivity;
+import com.dorratra.mpay2park.enforcement.gui.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -27,17 +26,37 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        save(login.getWindow().getDecorView(), "login");
-    }
-
-    static void save(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target/screen-" + name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Device device = new Device();
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Device.save(loginActivity, "login");
+        String login = System.getProperty("login");
+        if (login != null) {
+            MainActivity main = Device.login(loginActivity, login, System.getProperty("password", ""));
+            if (main == null) {
+                Device.save(loginActivity, "login-refused");
+                System.out.println("The server refused the login");
+            } else {
+                LinearLayout tabs = (LinearLayout) main.findViewById(R.id.bookmarks_list);
+                Device.idleUntil(() -> tabs.getChildCount() > 0);
+                Device.save(main, "main");
+                for (int i = 0; i < tabs.getChildCount(); i++) {
+                    tabs.getChildAt(i).performClick();
+                    Device.idleUntil(() -> main.findViewById(R.id.occuiped_txtv) != null
+                            && ((TextView) main.findViewById(R.id.occuiped_txtv)).getText().length() > 0);
+                    if (!main.getParkingSpaceController().isParkZoneNumerated()) {
+                        Device.idleUntil(() -> device.camera.clientCount() > 0);
+                        for (JsonElement read : device.servers.data().getAsJsonArray("lpr_reads")) {
+                            JsonObject plate = read.getAsJsonObject();
+                            device.camera.read(plate.get("plate").getAsString(), plate.get("state").getAsString());
+                        }
+                        Device.idleUntil(() -> ((LinearLayout) main.findViewById(R.id.live_read_bar_lyt)).getChildCount() > 1);
+                    }
+                    Device.save(main, "zone-" + (i + 1));
+                    main.closeAllBookmarks();
+                    Device.idleUntil(() -> ((LinearLayout) main.findViewById(R.id.slide_panel_layout)).getChildCount() == 0);
+                }
+            }
         }
-        System.out.println("Saved " + file.getAbsolutePath());
+        device.stop();
     }
 }

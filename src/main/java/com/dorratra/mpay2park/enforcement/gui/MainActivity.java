@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		session = Session.getInstance();
 		parkingSpaceController = new ParkingSpaceController(this);
 		locationHandler = new LocationHandler(this);
-		locationHandler.setProvider(LocationManager.GPS_PROVIDER);
+		locationHandler.setProvider(LocationManager.NETWORK_PROVIDER);
 		violatedLPRListener = new ViolatedLPRListener(this);
 
 		initControls();

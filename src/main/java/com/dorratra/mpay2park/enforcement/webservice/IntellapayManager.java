@@ -1,6 +1,7 @@
 package com.dorratra.mpay2park.enforcement.webservice;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.synerex.libs.sys.utils.AssetUtils;
@@ -150,7 +151,8 @@ public static final String PLATE_INFO_URL = "https://www.intellapay.com/services
 			// The whole XML document travels as the single "body" form parameter.
 			params.put(BODY_TAG, requestBody);
 			
-			requestSender.setUrl(currentMethod);
+			// A setting named by the service URL can point it elsewhere; the URL itself is the default
+			requestSender.setUrl(PreferenceManager.getDefaultSharedPreferences(context).getString(currentMethod, currentMethod));
 			requestSender.sendPostRequest(RequestManager.getPostRequestFromParams(params));
 
 		}else if(delegate != null){
