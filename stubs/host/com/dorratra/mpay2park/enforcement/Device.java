@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorratra.mpay2park.enforcement.gui.LoginActivity;
 import com.dorratra.mpay2park.enforcement.gui.MainActivity;
@@ -22,9 +24,12 @@ import com.dorratra.mpay2park.enforcement.webservice.IntellapayManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +60,9 @@ public class Device {
         }
         preferences.putString(Preferences.LPR_PORT, Integer.toString(camera.getPort()));
         preferences.putBoolean(Preferences.LPR_LISTENER_STATUS, true);
+        // The device's log, which the logcat stand-in (stubs/host/bin/logcat) dumps
+        new File("target").mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream("target/device.log"), true);
     }
 
     public void stop() throws Exception {
@@ -79,13 +87,20 @@ public class Device {
     }
 
     /** Types the user and password on the login screen, taps Login and starts what it opens. */
-    public static MainActivity login(LoginActivity loginActivity, String login, String password) {
+    public static ActivityController<MainActivity> login(LoginActivity loginActivity, String login, String password) {
         ((EditText) loginActivity.findViewById(R.id.login_edtx)).setText(login);
         ((EditText) loginActivity.findViewById(R.id.password_edtx)).setText(password);
         loginActivity.findViewById(R.id.login_btn).performClick();
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(loginActivity).getNextStartedActivity()) != null);
-        return started[0] == null ? null : Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        return started[0] == null ? null : Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+    }
+
+    /** Taps the zone tab at the index and waits until its slide shows the counts. */
+    public static void openZone(MainActivity main, int index) {
+        ((LinearLayout) main.findViewById(R.id.bookmarks_list)).getChildAt(index).performClick();
+        idleUntil(() -> main.findViewById(R.id.occuiped_txtv) != null
+                && ((TextView) main.findViewById(R.id.occuiped_txtv)).getText().length() > 0);
     }
 
     public static void save(Activity activity, String name) throws Exception {

@@ -5,7 +5,6 @@
 package com.dorratra.mpay2park.enforcement;
 
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dorratra.mpay2park.enforcement.gui.LoginActivity;
 import com.dorratra.mpay2park.enforcement.gui.MainActivity;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,18 +31,17 @@ public class StartApp {
         Device.save(loginActivity, "login");
         String login = System.getProperty("login");
         if (login != null) {
-            MainActivity main = Device.login(loginActivity, login, System.getProperty("password", ""));
-            if (main == null) {
+            ActivityController<MainActivity> controller = Device.login(loginActivity, login, System.getProperty("password", ""));
+            if (controller == null) {
                 Device.save(loginActivity, "login-refused");
                 System.out.println("The server refused the login");
             } else {
+                MainActivity main = controller.get();
                 LinearLayout tabs = (LinearLayout) main.findViewById(R.id.bookmarks_list);
                 Device.idleUntil(() -> tabs.getChildCount() > 0);
                 Device.save(main, "main");
                 for (int i = 0; i < tabs.getChildCount(); i++) {
-                    tabs.getChildAt(i).performClick();
-                    Device.idleUntil(() -> main.findViewById(R.id.occuiped_txtv) != null
-                            && ((TextView) main.findViewById(R.id.occuiped_txtv)).getText().length() > 0);
+                    Device.openZone(main, i);
                     if (!main.getParkingSpaceController().isParkZoneNumerated()) {
                         Device.idleUntil(() -> device.camera.clientCount() > 0);
                         for (JsonElement read : device.servers.data().getAsJsonArray("lpr_reads")) {
