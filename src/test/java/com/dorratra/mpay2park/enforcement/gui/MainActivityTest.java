@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorratra.mpay2park.enforcement.Device;
 import com.dorratra.mpay2park.enforcement.R;
+import com.dorratra.mpay2park.enforcement.data.LprScannedTable;
 import com.dorratra.mpay2park.enforcement.data.ParkingSpace;
 import com.dorratra.mpay2park.enforcement.webservice.Session;
 
@@ -136,12 +138,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void submitTicketsOpensTheTicketFormForEveryViolation() {
-        Device.openZone(main, 0);
+    public void submitTicketsTakesEachViolationInTurn() {
+        Device.openZone(main, 1);
+        Device.idleUntil(() -> device.camera.clientCount() > 0);
+        device.camera.read("QRS555", "IL");
+        Device.idleUntil(() -> main.getParkingSpaceController().getViolations(true).size() == 2);
+        LprScannedTable scans = main.getParkingSpaceController().getLprScannedTable();
         main.findViewById(R.id.submit_tickets_btn).performClick();
         View form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("1", ((TextView) form.findViewById(R.id.count_ticket_txtv)).getText().toString());
-        assertEquals("4", ((TextView) form.findViewById(R.id.space_number_txtv)).getText().toString());
+        assertEquals("2", ((TextView) form.findViewById(R.id.count_ticket_txtv)).getText().toString());
+        assertEquals("QRS555", ((TextView) form.findViewById(R.id.license_number_txtv)).getText().toString());
+        Device.idleUntil(() -> ((Spinner) form.findViewById(R.id.violation_type_spin)).getCount() == 2);
+        ((EditText) form.findViewById(R.id.make_spin)).setText("Ford");
+        form.findViewById(R.id.create_ticket_btn).performClick();
+        assertTrue(Device.idleUntil(() -> "1".equals(((TextView) form.findViewById(R.id.count_ticket_txtv)).getText().toString())));
+        assertEquals("QRS555", device.servers.tickets.get(0).get("license_number"));
+        assertEquals("MKT200", ((TextView) form.findViewById(R.id.license_number_txtv)).getText().toString());
+        assertEquals("", ((TextView) form.findViewById(R.id.make_spin)).getText().toString());
+        assertNull(scans.get(12, "IL", "QRS555"));
     }
 
     @Test

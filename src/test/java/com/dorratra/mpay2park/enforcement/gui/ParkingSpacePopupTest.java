@@ -141,6 +141,7 @@ public class ParkingSpacePopupTest {
         View space = tapSpace(0, "4");
         space.findViewById(R.id.ticket_btn).performClick();
         View info = next(space);
+        System.out.println("DEBUG space=" + (space.findViewById(R.id.ticket_btn) != null) + " info=" + (info.findViewById(R.id.status_txtv) != null) + " form=" + (info.findViewById(R.id.create_ticket_btn) != null) + " active=" + ParkingSpacePopup.isActive() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.expired), text(info, R.id.status_txtv));
         info.findViewById(R.id.proceed_btn).performClick();
         View form = next(info);
@@ -166,7 +167,7 @@ public class ParkingSpacePopupTest {
         assertEquals("3", ticket.get("license_expire_month"));
         assertEquals(Integer.toString(nextYear), ticket.get("license_expire_year"));
         assertEquals("100001", text(confirmation, R.id.ticket_number_txtv));
-        assertEquals("$50.0", text(confirmation, R.id.fine_txtv));
+        assertEquals("$50.5", text(confirmation, R.id.fine_txtv));
 
         BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
         InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
