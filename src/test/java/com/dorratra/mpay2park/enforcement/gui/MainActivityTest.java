@@ -23,35 +23,14 @@ import com.dorratra.mpay2park.enforcement.data.LprScannedTable;
 import com.dorratra.mpay2park.enforcement.data.ParkingSpace;
 import com.dorratra.mpay2park.enforcement.webservice.Session;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Device device;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-        controller = Device.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "officer", "secret");
-        main = controller.get();
-        Device.idleUntil(() -> tabs().getChildCount() == 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        device.stop();
-    }
+public class MainActivityTest extends LoggedInTest {
 
     private LinearLayout tabs() {
         return (LinearLayout) main.findViewById(R.id.bookmarks_list);

@@ -27,14 +27,10 @@ import com.dorratra.mpay2park.enforcement.utils.Preferences;
 import com.dorratra.mpay2park.enforcement.zebra.demo.BluetoothConnectivity;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,25 +41,8 @@ import java.util.Map;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParkingSpacePopupTest {
+public class ParkingSpacePopupTest extends LoggedInTest {
     private static final String PRINTER = "00:11:22:33:44:55";
-    private Device device;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-        controller = Device.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "officer", "secret");
-        main = controller.get();
-        Device.idleUntil(() -> ((android.view.ViewGroup) main.findViewById(R.id.bookmarks_list)).getChildCount() == 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        device.stop();
-    }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -73,16 +52,18 @@ public class ParkingSpacePopupTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Opens the zone and taps the space with the number, returning the space popup. */
+    /** Opens the zone and taps the space with the number until its popup shows, returning the popup. */
     private View tapSpace(int zone, String number) {
         Device.openZone(main, zone);
         GridView grid = (GridView) main.findViewById(R.id.parking_place_grdv);
-        Device.idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ParkingSpace) grid.getAdapter().getItem(i)).getNumberVar().equals(number)) {
-                grid.getChildAt(i).performClick();
+        Device.idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((ParkingSpace) grid.getAdapter().getItem(i)).getNumberVar().equals(number)) {
+                    grid.getChildAt(i).performClick();
+                }
             }
-        }
+            return popup() != null && popup().isShowing();
+        });
         return popup().getContentView();
     }
 
@@ -141,7 +122,6 @@ public class ParkingSpacePopupTest {
         View space = tapSpace(0, "4");
         space.findViewById(R.id.ticket_btn).performClick();
         View info = next(space);
-        System.out.println("DEBUG space=" + (space.findViewById(R.id.ticket_btn) != null) + " info=" + (info.findViewById(R.id.status_txtv) != null) + " form=" + (info.findViewById(R.id.create_ticket_btn) != null) + " active=" + ParkingSpacePopup.isActive() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.expired), text(info, R.id.status_txtv));
         info.findViewById(R.id.proceed_btn).performClick();
         View form = next(info);

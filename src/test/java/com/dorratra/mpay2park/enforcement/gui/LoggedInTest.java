@@ -1,0 +1,32 @@
+package com.dorratra.mpay2park.enforcement.gui;
+
+import android.view.ViewGroup;
+
+import com.dorratra.mpay2park.enforcement.Device;
+import com.dorratra.mpay2park.enforcement.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the stand-ins, logs in as the officer of data.json and waits for the zone tabs. */
+public abstract class LoggedInTest {
+    protected Device device;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        device = new Device();
+        controller = Device.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "officer", "secret");
+        main = controller.get();
+        Device.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.bookmarks_list)).getChildCount() == 2);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        controller.pause().stop().destroy();
+        device.stop();
+    }
+}
