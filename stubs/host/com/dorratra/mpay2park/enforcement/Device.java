@@ -96,6 +96,12 @@ public class Device {
         return started[0] == null ? null : Robolectric.buildActivity(MainActivity.class, started[0]).setup();
     }
 
+    /** Waits until the zone tabs show and the zones' spaces are stored, as a person would before tapping a tab. */
+    public static boolean waitForZones(MainActivity main) {
+        return idleUntil(() -> ((LinearLayout) main.findViewById(R.id.bookmarks_list)).getChildCount() > 0
+                && new Preferences(main).getLong(Preferences.LAST_PARKING_SPACE_UPDATE_PREF) > 0);
+    }
+
     /** Taps the zone tab at the index and waits until its slide shows the counts. */
     public static void openZone(MainActivity main, int index) {
         ((LinearLayout) main.findViewById(R.id.bookmarks_list)).getChildAt(index).performClick();

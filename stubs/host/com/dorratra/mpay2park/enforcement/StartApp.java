@@ -38,7 +38,7 @@ public class StartApp {
             } else {
                 MainActivity main = controller.get();
                 LinearLayout tabs = (LinearLayout) main.findViewById(R.id.bookmarks_list);
-                Device.idleUntil(() -> tabs.getChildCount() > 0);
+                Device.waitForZones(main);
                 Device.save(main, "main");
                 for (int i = 0; i < tabs.getChildCount(); i++) {
                     Device.openZone(main, i);

@@ -1,9 +1,6 @@
 package com.dorratra.mpay2park.enforcement.gui;
 
-import android.view.ViewGroup;
-
 import com.dorratra.mpay2park.enforcement.Device;
-import com.dorratra.mpay2park.enforcement.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +18,7 @@ public abstract class LoggedInTest {
         device = new Device();
         controller = Device.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "officer", "secret");
         main = controller.get();
-        Device.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.bookmarks_list)).getChildCount() == 2);
+        Device.waitForZones(main);
     }
 
     @After
