@@ -15,15 +15,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LprCamera {
     private final ServerSocket serverSocket;
-    private final List<PrintWriter> clients = new CopyOnWriteArrayList<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
 
     public LprCamera() throws IOException {
         serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
-                    Socket client = serverSocket.accept();
-                    clients.add(new PrintWriter(client.getOutputStream(), true));
+                    clients.add(serverSocket.accept());
                 } catch (IOException e) {
                     return;
                 }
@@ -41,11 +40,19 @@ public class LprCamera {
         return clients.size();
     }
 
-    public void read(String plate, String state) {
+    public void read(String plate, String state) throws IOException {
         String line = new Gson().toJson(Map.of("plate", plate, "state", state));
-        for (PrintWriter client : clients) {
-            client.println(line);
+        for (Socket client : clients) {
+            new PrintWriter(client.getOutputStream(), true).println(line);
         }
+    }
+
+    /** Drops every connection, as a camera does when it restarts. */
+    public void dropClients() throws IOException {
+        for (Socket client : clients) {
+            client.close();
+        }
+        clients.clear();
     }
 
     public void stop() throws IOException {

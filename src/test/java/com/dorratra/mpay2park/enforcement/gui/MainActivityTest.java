@@ -117,7 +117,7 @@ public class MainActivityTest extends LoggedInTest {
     }
 
     @Test
-    public void submitTicketsTakesEachViolationInTurn() {
+    public void submitTicketsTakesEachViolationInTurn() throws Exception {
         Device.openZone(main, 1);
         Device.idleUntil(() -> device.camera.clientCount() > 0);
         device.camera.read("QRS555", "IL");
@@ -159,7 +159,7 @@ public class MainActivityTest extends LoggedInTest {
     }
 
     @Test
-    public void aLivePlateReadAppearsOnTheSlide() {
+    public void aLivePlateReadAppearsOnTheSlide() throws Exception {
         Device.openZone(main, 1);
         Device.idleUntil(() -> device.camera.clientCount() > 0);
         device.camera.read("QRS555", "IL");

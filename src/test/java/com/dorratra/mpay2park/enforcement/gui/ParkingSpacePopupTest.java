@@ -199,7 +199,7 @@ public class ParkingSpacePopupTest extends LoggedInTest {
     }
 
     @Test
-    public void lprSettingsAreSavedAndTheConnectionChecked() {
+    public void lprSettingsAreSavedAndTheConnectionChecked() throws Exception {
         View settings = openMenuItem(R.id.lpr_settings_btn);
         ((EditText) settings.findViewById(R.id.port_edtx)).setText("1");
         settings.findViewById(R.id.check_connection_btn).performClick();
@@ -211,6 +211,12 @@ public class ParkingSpacePopupTest extends LoggedInTest {
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         settings.findViewById(R.id.save_btn).performClick();
         assertEquals(device.camera.getPort(), new Preferences(main).getLprPort());
+
+        // After the check, the live listener of a zone still reconnects when the camera drops it
+        Device.openZone(main, 1);
+        Device.idleUntil(() -> device.camera.clientCount() == 2);
+        device.camera.dropClients();
+        assertTrue(Device.idleUntil(() -> device.camera.clientCount() == 1));
     }
 
     @Test
