@@ -110,15 +110,7 @@ public class Device {
     }
 
     public static void save(Activity activity, String name) throws Exception {
-        save(activity.getWindow().getDecorView(), name);
-    }
-
-    public static void save(View view, String name) throws Exception {
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
+        View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/screen-" + name + ".png");

@@ -28,7 +28,8 @@ public class TargetSdkLocationManager extends ShadowLocationManager {
     @Override
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         checkTarget();
-        return listeners.add(listener) || true;
+        listeners.add(listener);
+        return true;
     }
 
     @Implementation
