@@ -68,6 +68,7 @@ public class MainActivity extends Activity {
 	private MultipleSlidingDrawer multipleSlidingDrawer;
 	private SlideView slideView;
 	private Scheduler scheduler;
+	private ParkingZonesUpdater parkingZonesUpdater;
 	private ParkingZoneStatusUpdater parkingZoneStatusUpdater;
 	private InetConnectionIndicator inetConnectionIndicator;
 	private ViolatedLPRListener violatedLPRListener;
@@ -215,7 +216,7 @@ public class MainActivity extends Activity {
 	private void initScheduler() {
 		List<Updater> updaters = new ArrayList<Updater>();
 
-		ParkingZonesUpdater parkingZonesUpdater = new ParkingZonesUpdater(this);
+		parkingZonesUpdater = new ParkingZonesUpdater(this);
 		parkingZonesUpdater.setDelegate(new ParkingZonesUpdater.Delegate() {
 
 			@Override
@@ -428,6 +429,7 @@ public class MainActivity extends Activity {
 		if (slideView != null) {
 			slideView.destroy();
 		}
+		parkingZonesUpdater.destroy();
 		parkingZoneStatusUpdater.destroy();
 		inetConnectionIndicator.destroy();
 		violatedLPRListener.destroy();
