@@ -331,9 +331,9 @@ public class MainActivity extends Activity {
 
 	private void refreshSlide() {
 		if (slideView != null) {
-			slideView.setItems(parkingSpaceController.getCloneItems());
-			slideView.showSubzoneEmpty(parkingSpaceController.getFilterBySubzone() >= 0
-					&& parkingSpaceController.getCloneItems().isEmpty());
+			List<ParkingSpace> items = parkingSpaceController.getCloneItems();
+			slideView.setItems(items);
+			slideView.showSubzoneEmpty(parkingSpaceController.getFilterBySubzone() >= 0 && items.isEmpty());
 		}
 	}
 
