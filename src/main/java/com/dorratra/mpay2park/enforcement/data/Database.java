@@ -103,17 +103,23 @@ public abstract class Database {
 		// Null or empty input writes nothing; decode and write failures are only logged.
 		if (_image!=null && _image.length()>0){
 			String pathFileSave = "";
+			FileOutputStream outpStream = null;
 			try{
 				// An existing file with the same name is overwritten.
 				pathFileSave = getImagesStorage()+ File.separator + _imageName;
-				FileOutputStream outpStream = new FileOutputStream(new File(pathFileSave));
+				outpStream = new FileOutputStream(new File(pathFileSave));
 				byte[] decodedString = Base64.decode(_image, Base64.DEFAULT);
 			    outpStream.write(decodedString);
 			    outpStream.flush();
-			    outpStream.close();
 			}catch (Exception e) {
 				e.printStackTrace();
 				Log.e("MPay2ParkEnforcement",getClass().getName() + " Error save to file : " + pathFileSave);
+			}finally {
+				try {
+					if (outpStream != null) outpStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -210,8 +210,10 @@ public class ParkingSpaceController {
 			if(itemsHashNumb != null) {
 				if(itemsHashNumb.size() > 0) {
 					// The key is taken from the space's current number, so it must not have
-					// changed since it was hashed.
-					itemsHashNumb.remove(parkingSpace.getNumberVar());
+					// changed since it was hashed. A matched scan leaves its space's key alone.
+					if (itemsHashNumb.get(parkingSpace.getNumberVar()) == parkingSpace) {
+						itemsHashNumb.remove(parkingSpace.getNumberVar());
+					}
 				}
 			}
 			if(items != null) {
@@ -244,9 +246,8 @@ public class ParkingSpaceController {
 		// The caller's list is kept and extended here, not copied.
 		this.items = items;
 
-		if(items != null) {
-			// An empty list skips both the stored LPR load and the hash rebuild.
-			if(items.size() > 0) {
+		// An empty list skips the stored LPR load and, like null, clears the hash.
+		if(items != null && items.size() > 0) {
 				
 				// Reads currentParkingZone and isParkZoneNumerated, so setCurrentParkingZone must
 				// be called first.
@@ -272,7 +273,6 @@ public class ParkingSpaceController {
 					}
 				}
 				
-			}
 		} else {
 			if(itemsHashNumb != null) {
 				itemsHashNumb.clear();

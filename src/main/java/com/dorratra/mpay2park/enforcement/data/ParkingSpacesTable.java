@@ -74,16 +74,14 @@ public class ParkingSpacesTable extends Database {
 			return;
 		}
 		
-		// The clear commits before the transaction opens, so a rollback below does not bring the
-		// old rows back.
-		super.clearTable(TABLE_NAME);
-		
 		@SuppressWarnings("unchecked")
 		List<ParkingSpace> parkingSpaceItems = (List<ParkingSpace>) items;
 		SQLiteDatabase db = sQLiteHelper.getWritableDatabase();
 		
 		try {
 			db.beginTransaction();
+			// The old rows go in the same transaction, so a failed refresh keeps them.
+			db.delete(TABLE_NAME, null, null);
 			
 			ContentValues cValues = new ContentValues();
 			

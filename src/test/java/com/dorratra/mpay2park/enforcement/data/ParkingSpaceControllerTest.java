@@ -81,6 +81,13 @@ public class ParkingSpaceControllerTest {
     }
 
     @Test
+    public void anEmptyListForgetsTheOldNumbers() {
+        controller.setItems(new ArrayList<ParkingSpace>());
+        controller.addScanLpr(space("12", 2, EStatus.FREE));
+        assertEquals(1, controller.getItems().size());
+    }
+
+    @Test
     public void minutesAreRounded() {
         ParkingSpace space = new ParkingSpace();
         space.time = 179;
