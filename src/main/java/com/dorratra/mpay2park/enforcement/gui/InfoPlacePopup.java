@@ -127,7 +127,7 @@ public class InfoPlacePopup extends PopupWindows {
 			spaceNumberTxtv.setText(checkEmpty(spaceNumber));
 			
 			String s = parkingSessionInfo.licenseState + parkingSessionInfo.licensePlate;
-			if (s == null || s.isEmpty()) {
+			if (parkingSessionInfo.licensePlate == null || s.isEmpty()) {
 				s = parkingSpace.licSate + parkingSpace.licNumber;
 			}
 			licensePlateTxtv.setText(checkEmpty(s).toUpperCase());

@@ -422,6 +422,9 @@ public class IssueReportPopup extends PopupWindows {
             initControls();
             clearTempFileDir();
             super.show(anchor);
+            // Back to the screen centre, so showing this popup again places it the same way
+            setXPos(xPos + width / 2);
+            setYPos(yPos + height / 2);
         }
     }
 
@@ -520,6 +523,12 @@ public class IssueReportPopup extends PopupWindows {
         }
         onActivityResultListener = null;
         mainActivity = null;
+        if (parkingZonesCursor != null) {
+            parkingZonesCursor.close();
+        }
+        if (subZonesCursor != null) {
+            subZonesCursor.close();
+        }
     }
 
     private class DateSetListener implements DatePickerDialog.OnDateSetListener {

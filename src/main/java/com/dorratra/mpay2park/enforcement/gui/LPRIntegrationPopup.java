@@ -373,6 +373,10 @@ public class LPRIntegrationPopup extends  PopupWindows{
 		
 		onDismissListener = null;
 		
+		// A check still running ends here, since its observer is gone
+		if(violatedLPRListener != null){
+			violatedLPRListener.stop();
+		}
 		violatedLPRListener = null;
 		
 		textWatcherFocused = null;

@@ -482,6 +482,9 @@ public class ParkingSpacePopup extends PopupWindows {
 
 				@Override
 				public void managerError(final String error) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					if (error != null && error.length() > 0) {
 						Toast.makeText(context, error, Toast.LENGTH_LONG).show();
 					}
@@ -729,6 +732,13 @@ public class ParkingSpacePopup extends PopupWindows {
 							credentialsGson.password,
 							credentialsGson.stallInfoToken,
 							number, number, "All");
+				} else {
+					// Nothing to look up, so ticketing goes on as with no stall found
+					setUnBlockControls();
+					showPrintTicketPopup(parkingSpace, parentView, null);
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			} else {
 				// Zones without numbers are looked up by licence plate instead of stall number.
@@ -794,12 +804,14 @@ public class ParkingSpacePopup extends PopupWindows {
 		informationBtn.setClickable(false);
 		clearBtn.setClickable(false);
 		ticketBtn.setClickable(false);
+		acknowledgeBtn.setClickable(false);
 	}
 
 	private void setUnBlockControls() {
 		informationBtn.setClickable(true);
 		clearBtn.setClickable(true);
 		ticketBtn.setClickable(true);
+		acknowledgeBtn.setClickable(true);
 	}
 
 	/**

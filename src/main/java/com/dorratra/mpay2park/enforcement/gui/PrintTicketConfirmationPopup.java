@@ -255,6 +255,8 @@ public class PrintTicketConfirmationPopup extends PopupWindows{
 		if(session == null || session.token == null){
 			return;
 		}
+		// dismiss() nulls activity, so a popup shown again takes it back from its context
+		activity = (MainActivity) context;
 		
 		setWidth(990);
 		setHeight(700);
@@ -273,6 +275,9 @@ public class PrintTicketConfirmationPopup extends PopupWindows{
 		initPrinter();
 		
 		super.show(parent);
+		// Back to the screen centre, so showing this popup again places it the same way
+		setXPos(this.xPos + width/2);
+		setYPos(this.yPos + height/2);
 	}
 	
 	@Override

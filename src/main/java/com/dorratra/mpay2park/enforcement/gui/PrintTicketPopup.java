@@ -943,7 +943,7 @@ public class PrintTicketPopup extends PopupWindows {
 
 		if (parkingSpace != null) {
 
-			if (parkingZonesTable != null && parkingZone == null) {
+			if (parkingZonesTable != null && (parkingZone == null || parkingZone.id != parkingSpace.parkingZoneId)) {
 				parkingZone = parkingZonesTable
 						.getById(parkingSpace.parkingZoneId);
 			}
@@ -1014,7 +1014,8 @@ public class PrintTicketPopup extends PopupWindows {
 		DateFormatSymbols dateFormatSymbols = new DateFormatSymbols();
 
 		// Month names come from the default locale. Index 0 is January, matching Calendar.MONTH.
-		String months[] = dateFormatSymbols.getMonths();
+		// The 13th, empty entry is left out.
+		String months[] = Arrays.copyOf(dateFormatSymbols.getMonths(), 12);
 
 		monthsAdapter = new ArrayWheelAdapter<String>(mainActivity, months);
 

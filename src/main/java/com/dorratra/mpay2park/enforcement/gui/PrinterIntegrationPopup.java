@@ -152,10 +152,18 @@ public class PrinterIntegrationPopup extends PopupWindows {
 			
 			public void discoveryFinished() {
 				// Discovery callbacks run on the background thread, so UI work is posted to the UI
-				// thread.
+				// thread. dismiss() may null activity and the list meanwhile; a dismissed popup
+				// shows nothing.
+				final MainActivity activity = PrinterIntegrationPopup.this.activity;
+				if(activity == null){
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(discoveredPrinters == null){
+							return;
+						}
 						Toast.makeText(activity, " Discovered " + discoveredPrinters.size() + " devices" , Toast.LENGTH_SHORT).show();
 						(activity).setProgressBarIndeterminateVisibility(false);
 						// The "no printers" text stays visible when nothing was found.
@@ -169,8 +177,15 @@ public class PrinterIntegrationPopup extends PopupWindows {
 
 			public void foundPrinter(final DiscoveredPrinter printer) {
 				// The list backs the adapter, so both are changed together on the UI thread.
+				final MainActivity activity = PrinterIntegrationPopup.this.activity;
+				if(activity == null){
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						if(discoveredPrinters == null){
+							return;
+						}
 						DiscoveredPrinterBluetooth p = (DiscoveredPrinterBluetooth) printer;
 						String s = p.address + " (" + p.friendlyName + ")";
 						discoveredPrinters.add(s);

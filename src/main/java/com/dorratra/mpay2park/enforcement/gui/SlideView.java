@@ -670,8 +670,8 @@ public class SlideView
   }
 
 	/**
-	 * Removes this view's observer from the shared handler and stops the LPR listener, so neither
-	 * keeps calling into a destroyed view.
+	 * Removes this view's observer from the shared handler, stops the LPR listener and drops a
+	 * pending scroll, so none keeps calling into a destroyed view.
 	 */
 	public void destroy()
 	{
@@ -729,6 +729,10 @@ public class SlideView
 			liveReadBarLyt.removeAllViews();
 		}
 		liveReadBarLyt = null;
+		if (scrollHndler != null && scrollStartRun != null)
+		{
+			scrollHndler.removeCallbacks(scrollStartRun);
+		}
 		preferences = null;
 	}
 	

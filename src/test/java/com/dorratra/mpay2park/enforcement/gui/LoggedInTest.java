@@ -1,6 +1,7 @@
 package com.dorratra.mpay2park.enforcement.gui;
 
 import com.dorratra.mpay2park.enforcement.Device;
+import com.dorratra.mpay2park.enforcement.utils.ObserverHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,10 @@ public abstract class LoggedInTest {
 
     @After
     public void logOut() throws Exception {
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        ObserverHandler.getInstance().destroy();
         device.stop();
     }
 }

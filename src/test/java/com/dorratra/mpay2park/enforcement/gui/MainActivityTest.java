@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,13 +22,17 @@ import com.dorratra.mpay2park.enforcement.Device;
 import com.dorratra.mpay2park.enforcement.R;
 import com.dorratra.mpay2park.enforcement.data.LprScannedTable;
 import com.dorratra.mpay2park.enforcement.data.ParkingSpace;
+import com.dorratra.mpay2park.enforcement.utils.ObserverHandler;
 import com.dorratra.mpay2park.enforcement.webservice.Session;
+import com.dorratra.mpay2park.enforcement.webservice.ViolatedLPRListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends LoggedInTest {
@@ -166,6 +171,14 @@ public class MainActivityTest extends LoggedInTest {
         assertTrue(Device.idleUntil(() -> ((LinearLayout) main.findViewById(R.id.live_read_bar_lyt)).getChildCount() == 1));
         assertEquals("ILQRS555", ((TextView) ((LinearLayout) main.findViewById(R.id.live_read_bar_lyt)).getChildAt(0)).getText().toString());
         assertEquals("ILMKT100 ILQRS555 INMKT200", shownNumbers());
+
+        // Closed before the bar scrolls to a read, the screen drops the scroll
+        boolean[] delivered = {false};
+        ObserverHandler.getInstance().addObserver(value -> delivered[0] = true);
+        ObserverHandler.getInstance().notifyObservers(ViolatedLPRListener.SCAN_LPR_EVENT);
+        Device.idleUntil(() -> delivered[0]);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorratra.mpay2park.enforcement.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -168,6 +171,19 @@ public class ParkingSpacePopupTest extends LoggedInTest {
         assertTrue(text.toString().contains("Ticket number: 100001"));
     }
 
+    @Test
+    public void aSpaceNumberThatIsNoStallNumberGoesStraightToTheTicket() {
+        Device.openZone(main, 0);
+        ParkingSpace space = new ParkingSpace();
+        space.number = "4A";
+        space.parkingZoneId = main.getParkingSpaceController().getCurrentParkingZone().id;
+        space.status = ParkingSpace.EStatus.VIOLATION;
+        new ParkingSpacePopup(main).show(space, main.findViewById(R.id.parking_place_grdv));
+        View shown = popup().getContentView();
+        shown.findViewById(R.id.ticket_btn).performClick();
+        assertNotNull(next(shown).findViewById(R.id.create_ticket_btn));
+    }
+
     /** Drags the wheel up by the given number of items. */
     private static void drag(WheelView wheel, int items) {
         int itemHeight = Math.max(wheel.getHeight() / 3, 1);
@@ -190,6 +206,14 @@ public class ParkingSpacePopupTest extends LoggedInTest {
         assertTrue(body.contains("Meter broken"));
         assertTrue(body.contains("Licence Plate: ABC123"));
         assertTrue(body.contains("Town: Springfield"));
+
+        // Shown again, a popup takes the same place
+        IssueReportPopup again = new IssueReportPopup(main);
+        again.show(report, main.getParkingSpaceController().getCurrentParkingZone());
+        int x = ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).x;
+        again.dismiss();
+        again.show(report, main.getParkingSpaceController().getCurrentParkingZone());
+        assertEquals(x, ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).x);
     }
 
     private View openMenuItem(int id) {
@@ -220,7 +244,7 @@ public class ParkingSpacePopupTest extends LoggedInTest {
     }
 
     @Test
-    public void aDiscoveredPrinterIsPickedAndSaved() {
+    public void aDiscoveredPrinterIsPickedAndSaved() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
@@ -233,5 +257,11 @@ public class ParkingSpacePopupTest extends LoggedInTest {
         list.performItemClick(null, 0, 0);
         discovery.findViewById(R.id.saveMacButton).performClick();
         assertEquals(PRINTER, BluetoothConnectivity.getBluetoothAddress(main));
+
+        // Cancelled before discovery's results are shown, the popup shows none
+        View again = openMenuItem(R.id.zebra_settings_btn);
+        Thread.sleep(1000);
+        again.findViewById(R.id.cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
