@@ -68,6 +68,9 @@ public class AcknowledgeManager extends RequestManager {
 										+ e.toString());
 								// The previous reply's values must not stand for this one
 								resultValues = null;
+								// An answer that cannot be read is reported as the unknown error
+								delegate.managerError(context.getString(R.string.unknown_error));
+								return;
 							}
 							delegate.managerResult(resultValues);
 						} else {

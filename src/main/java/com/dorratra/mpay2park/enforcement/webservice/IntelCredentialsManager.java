@@ -56,6 +56,10 @@ public class IntelCredentialsManager extends RequestManager {
 									}
 								}
 							}
+							// A failure without its own error text is reported as the unknown error
+							if (!resultFlag && receivedData.optString("error").length() == 0) {
+								delegate.managerError(context.getString(R.string.unknown_error));
+							}
 							if(resultFlag) {
 								parseJson(receivedData);
 							}
@@ -64,6 +68,9 @@ public class IntelCredentialsManager extends RequestManager {
 							Log.e("MPay2ParkEnforcement",
 									getClass().getName() + "-> requestSenderResult :  Erorr json parse"
 											+ e.toString());
+							// An answer that cannot be read is reported as the unknown error
+							resultFlag = false;
+							delegate.managerError(context.getString(R.string.unknown_error));
 						}
 						if(resultFlag) {
 							delegate.managerResult(resultValues);
@@ -127,6 +134,8 @@ public class IntelCredentialsManager extends RequestManager {
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			Log.e("MPay2ParkEnforcement", e.toString());
+			// Malformed credentials are a failure, not an empty success
+			throw new JSONException(e.toString());
 		}
 		if (credentialsGson != null) {
 			resultValues.put(ACTION, credentialsGson);

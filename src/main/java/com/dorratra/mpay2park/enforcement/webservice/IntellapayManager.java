@@ -161,9 +161,8 @@ public static final String PLATE_INFO_URL = "https://www.intellapay.com/services
 	}
 	
 	/**
-	 * resultValues is reset on every response, so the delegate always gets a map. A parse
-	 * exception, an empty list or an unmatched URL produces an empty map through managerResult,
-	 * not managerError.
+	 * resultValues is reset on every response. An empty list or an unmatched URL produces an
+	 * empty map through managerResult; a parse exception goes to managerError.
 	 */
 	private void parse(String response){
 		
@@ -202,8 +201,12 @@ public static final String PLATE_INFO_URL = "https://www.intellapay.com/services
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			// An answer that cannot be read is a failure, not an empty result
+			if(delegate != null){
+				delegate.managerError(context.getString(R.string.incorrect_answer_server));
+			}
+			return;
 		}
-		// Reached even after an exception, with whatever was stored before it was thrown.
 		if(delegate != null){
 			delegate.managerResult(resultValues);
 		}

@@ -70,6 +70,10 @@ public class LoginManager extends RequestManager{
 								    }
 								}
 							}
+							// A failure without its own error text is reported as the unknown error
+							if (!resultFlag && receivedData.optString("error").length() == 0) {
+								delegate.managerError(context.getString(R.string.unknown_error));
+							}
 							if (resultFlag) {
 								parseJson(receivedData);
 							}
@@ -78,9 +82,10 @@ public class LoginManager extends RequestManager{
 							Log.e("MPay2ParkEnforcement", getClass().getName() 
 									+ "-> requestSenderResult :  Erorr json parse"
 									+ e.toString());
+							// An answer that cannot be read is reported as the unknown error
+							resultFlag = false;
+							delegate.managerError(context.getString(R.string.unknown_error));
 						}
-						// If parseJson throws partway, resultFlag is still true, and the delegate
-						// gets the map filled up to that point.
 						if (resultFlag) {
 							delegate.managerResult(resultValues); 
 						}
@@ -115,7 +120,8 @@ public class LoginManager extends RequestManager{
 			params.put(MODE_TAG, ENFORCEMENT_MODE_TAG);
 			params.put(MORE_INFO_TAG, MORE_INFO_VAL);
 			
-			requestSender.sendGetRequest(RequestManager.getGetRequestFromParams(params));
+			// Sent in the body, so the password is kept out of the URL
+			requestSender.sendPostRequest(RequestManager.getPostRequestFromParams(params));
 		}
 	}
 

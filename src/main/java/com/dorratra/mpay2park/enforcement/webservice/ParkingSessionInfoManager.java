@@ -66,6 +66,10 @@ public ParkingSessionInfoManager(Context _context) {
 							    }
 							}
 						}
+						// A failure without its own error text is reported as the unknown error
+						if (!resultFlag && receivedData.optString("error").length() == 0) {
+							delegate.managerError(context.getString(R.string.unknown_error));
+						}
 						if (resultFlag) {
 							parseJson(receivedData);
 						}
@@ -74,9 +78,12 @@ public ParkingSessionInfoManager(Context _context) {
 						Log.e("MPay2ParkEnforcement", getClass().getName() 
 								+ "-> requestSenderResult :  Erorr json parse"
 								+ e.toString());
+						// An answer that cannot be read is reported as the unknown error
+						resultFlag = false;
+						delegate.managerError(context.getString(R.string.unknown_error));
 					}
-					// Success is reported even when parseJson threw or found no
-					// "parking_session_info". In that case the map is partial or empty.
+					// Success is reported even when parseJson found no "parking_session_info".
+					// In that case the map is empty.
 					if (resultFlag) {
 						delegate.managerResult(resultValues); 
 					}

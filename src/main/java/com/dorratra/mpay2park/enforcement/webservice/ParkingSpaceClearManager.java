@@ -66,6 +66,10 @@ public ParkingSpaceClearManager(Context _context) {
 							    }
 							}
 						}
+						// A failure without its own error text is reported as the unknown error
+						if (!resultFlag && receivedData.optString("error").length() == 0) {
+							delegate.managerError(context.getString(R.string.unknown_error));
+						}
 						if (resultFlag) {
 							parseJson(receivedData);
 						}
@@ -74,6 +78,9 @@ public ParkingSpaceClearManager(Context _context) {
 						Log.e("MPay2ParkEnforcement", getClass().getName() 
 								+ "-> requestSenderResult :  Erorr json parse"
 								+ e.toString());
+						// An answer that cannot be read is reported as the unknown error
+						resultFlag = false;
+						delegate.managerError(context.getString(R.string.unknown_error));
 					}
 					// With result "1", the delegate is called even if "clear" was missing or
 					// empty, and then receives an empty map.

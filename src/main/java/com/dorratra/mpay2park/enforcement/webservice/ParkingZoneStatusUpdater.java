@@ -99,20 +99,24 @@ public class ParkingZoneStatusUpdater extends Updater {
             requestSender.setDelegate(new RequestSender.Delegate() {
                 @Override
                 public void requestSenderResult(String result) {
-                    // Reloading from the table before parsing discards the previous poll's
-                    // statuses and plate-keyed entries.
-                    refreshCoreParkingZones();
+                    // The map is reloaded and parsed under the updater's lock, so the UI thread
+                    // never copies or reloads it halfway.
+                    synchronized (ParkingZoneStatusUpdater.this) {
+                        // Reloading from the table before parsing discards the previous poll's
+                        // statuses and plate-keyed entries.
+                        refreshCoreParkingZones();
 
-                    try {
-                        parseJson(result);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Log.e("MPay2ParkEnforcement", this.getClass().getName() + " -> requestSenderResult " + e.toString());
+                        try {
+                            parseJson(result);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.e("MPay2ParkEnforcement", this.getClass().getName() + " -> requestSenderResult " + e.toString());
 
-                        error("Incorrect answer from server");
-                        // After an error the delegate also receives the plain table-based list,
-                        // since the map was already reloaded.
-                        resultHandler();
+                            error("Incorrect answer from server");
+                            // After an error the delegate also receives the plain table-based list,
+                            // since the map was already reloaded.
+                            resultHandler();
+                        }
                     }
                 }
 
@@ -320,7 +324,10 @@ public class ParkingZoneStatusUpdater extends Updater {
             handler.post(new Runnable() {
 
                 public void run() {
-                    delegate.statusUpdaterError(error);
+                    // destroy() may have run since the post
+                    if (delegate != null) {
+                        delegate.statusUpdaterError(error);
+                    }
                 }
             });
         }
@@ -333,10 +340,14 @@ public class ParkingZoneStatusUpdater extends Updater {
                     // The map is read when the Runnable runs on the handler thread, not when it is
                     // posted. A null map is delivered as a null list.
                     List<ParkingSpace> parkingSpaces = null;
-                    if (coreParkingZones != null) {
-                        parkingSpaces = new ArrayList<ParkingSpace>(coreParkingZones.values());
+                    synchronized (ParkingZoneStatusUpdater.this) {
+                        if (coreParkingZones != null) {
+                            parkingSpaces = new ArrayList<ParkingSpace>(coreParkingZones.values());
+                        }
                     }
-                    delegate.statusUpdaterResult(parkingSpaces);
+                    if (delegate != null) {
+                        delegate.statusUpdaterResult(parkingSpaces);
+                    }
                 }
             });
         }
@@ -362,7 +373,7 @@ public class ParkingZoneStatusUpdater extends Updater {
         }
     }
 
-    private void refreshCoreParkingZones() {
+    private synchronized void refreshCoreParkingZones() {
         if (coreParkingZones == null) {
             coreParkingZones = new HashMap<String, ParkingSpace>();
         } else {
@@ -407,7 +418,7 @@ public class ParkingZoneStatusUpdater extends Updater {
      * With delegate and handler nulled, checkValid fails afterwards and later responses post
      * nothing.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         delegate = null;
         handler = null;
         parkingSpacesTable = null;

@@ -148,7 +148,9 @@ public class ParkingZonesUpdater extends Updater{
 
 				@Override
 				public void run() {
-					delegate.updaterError(error);
+					// destroy() may have run since the post
+					if(delegate != null)
+						delegate.updaterError(error);
 
 				}
 			});
@@ -165,7 +167,8 @@ public class ParkingZonesUpdater extends Updater{
 				
 				@Override
 				public void run() {
-					delegate.updaterResult(parkingSZones);
+					if(delegate != null)
+						delegate.updaterResult(parkingSZones);
 					
 				}
 			});

@@ -115,11 +115,18 @@ public class PrintTicketManager extends RequestManager {
 								}
 							}
 							
+							// A failure without its own error text is reported as the unknown error
+							if (!resultFlah && receivedData.optString(ERROR_TAG).length() == 0) {
+								delegate.managerError(context.getString(R.string.unknown_error));
+							}
 							if(resultFlah)
 								parseJson(receivedData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e("MPay2ParkEnforcement", getClass().getName() + "-> requestSenderResult :  " + "Erorr json parse" + e.toString());
+							// An answer that cannot be read is reported as the unknown error
+							resultFlah = false;
+							delegate.managerError(context.getString(R.string.unknown_error));
 						}
 						if(resultFlah)
 							delegate.managerResult(resultValues);

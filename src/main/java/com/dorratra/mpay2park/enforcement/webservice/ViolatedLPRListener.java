@@ -42,7 +42,7 @@ public class ViolatedLPRListener {
     private ParkingSpaceController parkingSpaceController;
     private MainActivity mainActivity;
     private LPlateLPRGson lPlateLPRGson;
-    private boolean isEnable;
+    private volatile boolean isEnable;
     private ObserverHandler observerHandler;
 
     public ViolatedLPRListener(MainActivity mainActivity) {
@@ -134,8 +134,8 @@ public class ViolatedLPRListener {
                                 observerHandler.notifyObservers(STATUS_LPR_EVENT);
                             }
                             // While checkConnection is true, an error only sends a status event
-                            // and no reconnect is made here.
-                            if (!checkConnection) {
+                            // and no reconnect is made here; nor after a stop() during the sleep.
+                            if (!checkConnection && isEnable) {
                                 connect();
                             }
                         }

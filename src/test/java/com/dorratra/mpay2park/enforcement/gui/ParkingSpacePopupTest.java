@@ -241,6 +241,13 @@ public class ParkingSpacePopupTest extends LoggedInTest {
         Device.idleUntil(() -> device.camera.clientCount() == 2);
         device.camera.dropClients();
         assertTrue(Device.idleUntil(() -> device.camera.clientCount() == 1));
+
+        // Closed while the listener waits to reconnect, the zone stays unconnected
+        device.camera.dropClients();
+        main.closeAllBookmarks();
+        Device.idleUntil(() -> main.findViewById(R.id.occuiped_txtv) == null);
+        Thread.sleep(5000);
+        assertEquals(0, device.camera.clientCount());
     }
 
     @Test

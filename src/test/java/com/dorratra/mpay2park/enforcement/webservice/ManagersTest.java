@@ -3,12 +3,15 @@ package com.dorratra.mpay2park.enforcement.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.dorratra.mpay2park.enforcement.Device;
 import com.dorratra.mpay2park.enforcement.LocalServer;
 import com.dorratra.mpay2park.enforcement.R;
+import com.dorratra.mpay2park.enforcement.data.ParkingZone;
 import com.dorratra.mpay2park.enforcement.utils.Config;
 
 import org.apache.http.NameValuePair;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,8 +107,10 @@ public class ManagersTest {
         server.answer = "{\"result\":1,\"error\":\"\",\"token\":\"t1\",\"firstname\":\"Alex\",\"organization_id\":\"7\","
                 + "\"phone_number\":\"null\",\"company_info\":{\"enable_ticketing\":\"true\"}}";
         login();
-        assertTrue(server.query.startsWith("action=login&"));
-        assertTrue(server.query.contains("mode=enforcement"));
+        assertEquals("POST", server.method);
+        assertNull(server.query);
+        assertTrue(server.body.contains("password=secret"));
+        assertTrue(server.body.contains("mode=enforcement"));
         HashMap<?, ?> result = (HashMap<?, ?>) results.get(0);
         assertEquals("t1", result.get("token"));
         assertEquals("7", result.get("organization_id"));
@@ -143,7 +149,54 @@ public class ManagersTest {
         assertTrue(server.body.contains("action=acknowledge"));
         server.answer = "<html>Bad gateway</html>";
         acknowledgeManager.request(params("zone_id", "12", "license_state", "IN", "license_number", "MKT200"));
-        Device.idleUntil(() -> results.size() == 2);
-        assertNull(results.get(1));
+        assertTrue(Device.idleUntil(() -> errors.size() == 1));
+        assertEquals(context.getString(R.string.unknown_error), errors.get(0));
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void unreadableAndBareFailedAnswersAreErrors() {
+        String unknown = context.getString(R.string.unknown_error);
+        server.answer = "<html>Bad gateway</html>";
+        login();
+        ParkingSessionInfoManager info = new ParkingSessionInfoManager(context);
+        info.setDelegate(delegate);
+        info.request(params("parking_session", "501"));
+        assertTrue(Device.idleUntil(() -> errors.size() == 2));
+        ParkingSpaceClearManager clear = new ParkingSpaceClearManager(context);
+        clear.setDelegate(delegate);
+        clear.request(params("parking_session", "501"));
+        assertTrue(Device.idleUntil(() -> errors.size() == 3));
+        PrintTicketManager tickets = new PrintTicketManager(context);
+        tickets.setDelegate(delegate);
+        server.answer = "{\"result\":\"0\"}";
+        tickets.request(params("parking_session", "501"), PrintTicketManager.ACTION_TICKET);
+        assertTrue(Device.idleUntil(() -> errors.size() == 4));
+        server.answer = "{\"result\":\"1\",\"parking_session_info\":{\"started_at_utc\":\"soon\"}}";
+        tickets.request(params("parking_session", "501"), PrintTicketManager.ACTION_P_SESSION_INFO);
+        assertTrue(Device.idleUntil(() -> errors.size() == 5));
+        assertEquals(Collections.nCopies(5, unknown), errors);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aZonesAnswerLeftAfterDestroyReportsNothing() {
+        ParkingZonesUpdater updater = new ParkingZonesUpdater(context);
+        updater.setDelegate(new ParkingZonesUpdater.Delegate() {
+            @Override
+            public void updaterResult(List<ParkingZone> parkingZones) {
+                results.add(parkingZones);
+            }
+
+            @Override
+            public void updaterError(String error) {
+                errors.add(error);
+            }
+        });
+        server.answer = "<html>Bad gateway</html>";
+        updater.run();
+        updater.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(errors.isEmpty());
     }
 }
