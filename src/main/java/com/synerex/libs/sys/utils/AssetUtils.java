@@ -41,6 +41,14 @@ public class AssetUtils
                 catch (IOException e) {
                     e.printStackTrace();
                 } // catch (IOException e)
+                finally {
+                    try {
+                        buffer.close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // After a read error, whatever was read before the error is still returned.
                 if (stringBuffer.length() > 0) {
                     retVal = stringBuffer.toString();

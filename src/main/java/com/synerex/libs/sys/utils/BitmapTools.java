@@ -80,8 +80,13 @@ public class BitmapTools
         final URLConnection uRLConnection = imageUrl.openConnection();
         uRLConnection.setConnectTimeout(CONNECTION_TIMEOUT);
         uRLConnection.setReadTimeout(READ_TIMEOUT);
-        final Bitmap bitmap = BitmapFactory.decodeStream(uRLConnection.getInputStream(), null, options);
-        return bitmap;
+        final InputStream inputStream = uRLConnection.getInputStream();
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        }
+        finally {
+            inputStream.close();
+        }
     }
     
     public static Bitmap bitmapFromUrl(String url, String username, String password, BitmapFactory.Options options) throws Exception
@@ -96,15 +101,19 @@ public class BitmapTools
         if (username != null && username.length() > 0 && password != null && password.length() > 0) {
             httpGet.addHeader(getHeaderUsernamePassword(username, password));
         } // if (username != null && username.length() > 0 && password != null && password.length() > 0)
-        final HttpResponse httpResponse = httpClient.execute(httpGet);
-        final InputStream inputStream = httpResponse.getEntity().getContent();
-        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        inputStream.close();
-        // Each call creates its own client, so its connection manager is shut down once the stream
-        // is read.
-        httpClient.getConnectionManager().shutdown();
-        httpGet.abort();
-        return bitmap;
+        try {
+            final HttpResponse httpResponse = httpClient.execute(httpGet);
+            final InputStream inputStream = httpResponse.getEntity().getContent();
+            final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            return bitmap;
+        }
+        finally {
+            // Each call creates its own client, so its connection manager is shut down once the
+            // stream is read or the fetch fails.
+            httpClient.getConnectionManager().shutdown();
+            httpGet.abort();
+        }
     }
 
     private static Header getHeaderUsernamePassword(String username, String password)

@@ -79,7 +79,11 @@ public class CircularPagerAdapter extends FragmentPagerAdapter
     public void destroy()
     {
         delegate = null;
+        if (viewPager != null) {
+            viewPager.setOnPageChangeListener(null);
+        }
         viewPager = null;
         fragmentList = null;
+        notifyDataSetChanged();
     }
 }

@@ -27,7 +27,7 @@ public class SelectorView implements View.OnTouchListener
         if (action == MotionEvent.ACTION_DOWN) {
             view.setAlpha(pushedAlpha);
         } // if (action == MotionEvent.ACTION_DOWN)
-        else if (action == MotionEvent.ACTION_UP) {
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Release restores defAlpha (1.0 unless set), not whatever alpha the view had before
             // the press.
             view.setAlpha(defAlpha);

@@ -154,7 +154,9 @@ public class CryptoUtil {
 			final byte[] keyByte = keySpec.getBytes(charsetName);
 			if ((inputByte != null) && (keyByte != null)) {
 				final byte[] encryptedByte = encrypt(keyByte, inputByte);
-				result = new String(encryptedByte, charsetName);
+				// Cipher bytes are kept one char per byte, so decrypt gets them back whatever the
+				// charset of the text.
+				result = new String(encryptedByte, "ISO-8859-1");
 			}
 		}
 		return result;
@@ -175,7 +177,7 @@ public class CryptoUtil {
 			// The key must be derived exactly as in encrypt, so the same password gives the same
 			// key bytes.
 			final String keySpec = getKeySpec(encpassword);
-			final byte[] inputByte = inputString.getBytes(charsetName);
+			final byte[] inputByte = inputString.getBytes("ISO-8859-1");
 			final byte[] keyByte = keySpec.getBytes(charsetName);
 			if ((inputByte != null) && (keyByte != null)) {
 				final byte[] decryptedByte = decrypt(keyByte, inputByte);
@@ -211,7 +213,8 @@ public class CryptoUtil {
 			try {
 				final MessageDigest messageDigest = MessageDigest
 						.getInstance(algorithm);
-				messageDigest.update(string.getBytes(), 0, string.length());
+				final byte[] bytes = string.getBytes();
+				messageDigest.update(bytes, 0, bytes.length);
 				// toString(16) drops leading zero digits, so an MD5 result can be shorter than 32
 				// hex chars.
 				re = new BigInteger(1, messageDigest.digest()).toString(16);

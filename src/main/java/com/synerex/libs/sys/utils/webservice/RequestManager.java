@@ -297,6 +297,8 @@ public abstract class RequestManager {
 												+ "-> requestSenderResult :  Erorr json parse"
 												+ _e.toString());
 								delegate.managerError("Received incorrect answer from server", null);
+								// The error stands for this answer, so no result follows it
+								flagResult = false;
 							}
 
 							// parseJson must fill resultValues, or the delegate receives whatever
