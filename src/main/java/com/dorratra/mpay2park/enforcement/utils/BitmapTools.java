@@ -57,11 +57,14 @@ public class BitmapTools {
 			int quality, String path) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		FileOutputStream fos = new FileOutputStream(path);
-		bitmap.compress(format, quality, fos);
-		fos.flush();
-		baos.flush();
-		fos.close();
-		baos.close();
+		try {
+			bitmap.compress(format, quality, fos);
+			fos.flush();
+			baos.flush();
+		} finally {
+			fos.close();
+			baos.close();
+		}
 	}
 
 	/**
@@ -89,7 +92,12 @@ public class BitmapTools {
 		URLConnection conn = imageUrl.openConnection();
 		conn.setConnectTimeout(CONNECTION_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
-		return BitmapFactory.decodeStream(conn.getInputStream());
+		InputStream in = conn.getInputStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -124,6 +132,8 @@ public class BitmapTools {
 						"MPay2ParkEnforcement",
 						" BitmapTools->bitmapUrlToFile "
 								+ e);
+				// No partial file is left to pass for a download
+				new File(item.getKey()).delete();
 			} finally {
 				try {
 					if (fos != null) {

@@ -87,8 +87,9 @@ public class Compress {
 			ObjectOutputStream oos = new ObjectOutputStream(gout);
 			oos.writeObject(content);
 
-			// Finish the gzip stream without closing it
+			// Finish the gzip stream, then close it with the file
 			gout.finish();
+			oos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ import java.util.TimeZone;
  */
 public class DateFormatter {
 	public static final String DATE_FORMAT_GUI_1 = "MM/dd/yyyy hh:mma";
-	public static final String DATE_FORMAT_GUI_2 = "yyyy-MM-dd hh:mm:ss";
+	public static final String DATE_FORMAT_GUI_2 = "yyyy-MM-dd HH:mm:ss";
 	public static final String DATE_FORMAT_GUI_3 = "yyyy-MM-dd";
 	public static final String DATE_FORMAT_GUI_4 = "hhmm";
 	public static final String DATE_FORMAT_GUI_5 = "MM/dd/yyyy hh:mm a";
@@ -25,7 +25,7 @@ public class DateFormatter {
 	public static final String DATE_FORMAT_GUI_7 = "hhmm";
 	public static final String DATE_FORMAT_GUI_8 = "MM/dd/yyyy";
 	public static final String DATE_FORMAT_GUI_9 = "hh:mma";
-	public static final String DATE_FORMAT_GUI_10 = "yyyy-MM-dd'T'hh:mm:ss'Z'";
+	public static final String DATE_FORMAT_GUI_10 = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	public static final int TIME_MS = 1000;
 	public static final TimeZone INTELLAPAY_TIME_ZONE = TimeZone
 			.getTimeZone("GMT+0:00");

@@ -281,6 +281,8 @@ public class MultipleSlidingDrawer {
 		private ViewPropertyAnimator viewPropertyAnimator;
 		private View currentBookmarkView;
 		private boolean needNewOpen;
+		/** The zone of the open slide, as it was when the slide opened */
+		private ParkingZone openParkingZone;
 
 		public AnimationViewManager() {
 			interpolator = AnimationUtils
@@ -352,8 +354,8 @@ public class MultipleSlidingDrawer {
 
 			Integer index = null;
 			if (currentBookmarkView != null) {
+				index = (Integer) currentBookmarkView.getTag();
 				if (onSlideListener != null && currentSlideView != null) {
-					index = (Integer) currentBookmarkView.getTag();
 					if (index != null && bookmarksList != null) {
 						ParkingZone parkingZone = (ParkingZone) bookmarksList.get(index);
 						onSlideListener.onSlideOpen(parkingZone,
@@ -384,6 +386,7 @@ public class MultipleSlidingDrawer {
 							.findViewById(R.id.bookmark_item_txtv);
 
 					ParkingZone parkingZone = (ParkingZone) bookmarksList.get(index);
+					openParkingZone = parkingZone;
 					String bookmarkText = "Zone #" + parkingZone.number;
 					if (bookmarkText.length() > BOOKMARK_MAX_LENTH) {
 						bookmarkText = bookmarkText.substring(0,
@@ -407,12 +410,10 @@ public class MultipleSlidingDrawer {
 		public void onAnimationEnd(Animator animation) {
 
 			if (onSlideListener != null && lastBookmarkView != null) {
-				Integer index = (Integer) lastBookmarkView.getTag();
-				// The size check covers a list replaced by a shorter one while the slide was open.
-				if (index != null && bookmarksList != null
-						&& bookmarksList.size() > index) {
-					ParkingZone parkingZone = (ParkingZone) bookmarksList.get(index);
-					onSlideListener.onSlideClose(parkingZone);
+				// The zone kept at open, since the list may have been replaced while the slide
+				// was open.
+				if (openParkingZone != null) {
+					onSlideListener.onSlideClose(openParkingZone);
 				}
 
 			}

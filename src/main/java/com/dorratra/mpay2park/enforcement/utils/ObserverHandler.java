@@ -83,6 +83,10 @@ public class ObserverHandler {
 	public void destroy() {
 		deleteObservers();
 		observers = null;
+		// Deliveries still waiting go with the observers
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = null;
 		instance = null;
 	}

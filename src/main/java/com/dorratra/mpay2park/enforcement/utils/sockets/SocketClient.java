@@ -148,7 +148,9 @@ public class SocketClient {
 								if (null != socket && !socket.isClosed() && callback != null) {
 									callback.onError(ESocketError.CLOSE);
 								}
-
+								// A failed read ends this connection; the last line is not
+								// passed on again.
+								break;
 							}
 
 							if (response != null && null != socket && socket.isConnected() &&
@@ -160,6 +162,8 @@ public class SocketClient {
 								if (callback != null) {
 									callback.onError(ESocketError.CLOSE);
 								}
+								// The end of the stream ends this connection
+								break;
 							}
 						}
 					} else {

@@ -36,6 +36,8 @@ public class BluetoothConnectivity {
     public String connect(String address) {
         Log.d(TAG, "Printer Connecting...");
         String errorMsg = "";
+        // A connection still open from an earlier connect() is closed first
+        disconnect();
         zebraPrinterConnection = null;
         zebraPrinterConnection = new BluetoothPrinterConnection(address);
 

@@ -76,6 +76,9 @@ public class Util {
 		} catch (JSONException e) {
 			Log.e(TAG, "JSON exception:", e);
 
+		} finally {
+			// Each call has its own client; shutting it down releases the connection and stream
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}
