@@ -52,7 +52,7 @@ public class AcknowledgeManager extends RequestManager {
 									if (errorLength > 0) {
 										Log.e("MPay2ParkEnforcement", getClass().getName()
 												+ "-> requestSenderResult :  " + error);
-										if (errorLength < 500) {
+										if (errorLength < MAX_LENTH_ERROR) {
 											delegate.managerError(error);
 										} else {
 											delegate.managerError(context

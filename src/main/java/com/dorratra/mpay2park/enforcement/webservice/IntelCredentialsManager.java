@@ -48,7 +48,7 @@ public class IntelCredentialsManager extends RequestManager {
 								if (errorLength > 0) {
 									Log.e("MPay2ParkEnforcement", getClass().getName()
 											+ "-> requestSenderResult :  " + error);
-									if (errorLength < 500) {
+									if (errorLength < MAX_LENTH_ERROR) {
 										delegate.managerError(error);
 									} else {
 										delegate.managerError(context

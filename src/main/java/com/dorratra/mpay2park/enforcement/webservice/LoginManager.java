@@ -63,7 +63,7 @@ public class LoginManager extends RequestManager{
 								    // Error text under 500 characters is passed through unchanged.
 								    // A 600-character error is replaced by the generic
 								    // unknown_error string.
-								    if(errorLength < 500){
+								    if(errorLength < MAX_LENTH_ERROR){
 								    	delegate.managerError(error);
 								    }else{
 								      	delegate.managerError(context.getString(R.string.unknown_error));

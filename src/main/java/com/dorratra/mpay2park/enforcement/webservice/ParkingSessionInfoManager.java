@@ -59,7 +59,7 @@ public ParkingSessionInfoManager(Context _context) {
 								
 							    Log.e("MPay2ParkEnforcement", getClass().getName() + "-> requestSenderResult :  " + error);
 							    
-							    if(errorLength < 500){
+							    if(errorLength < MAX_LENTH_ERROR){
 							    	delegate.managerError(error);
 							    }else{
 							      	delegate.managerError(context.getString(R.string.unknown_error));

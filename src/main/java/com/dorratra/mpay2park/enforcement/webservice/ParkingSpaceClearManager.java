@@ -59,7 +59,7 @@ public ParkingSpaceClearManager(Context _context) {
 							
 							if (errorLength > 0) {
 							    Log.e("MPay2ParkEnforcement", getClass().getName() + "-> requestSenderResult :  " + error);
-							    if(errorLength < 500){
+							    if(errorLength < MAX_LENTH_ERROR){
 							    	delegate.managerError(error);
 							    }else{
 							      	delegate.managerError(context.getString(R.string.unknown_error));

@@ -50,7 +50,7 @@ public abstract class Updater implements Runnable {
             if (!message.isEmpty()) {
                 Log.e("MPay2ParkEnforcement", this.getClass().getName() + " -> Error from Service : " + message);
                 // Messages of 500 characters or more go only to the log, not to a Toast.
-                if(message.length() < 500) {
+                if(message.length() < RequestManager.MAX_LENTH_ERROR) {
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 }
             }
