@@ -75,7 +75,7 @@ public class BitmapTools {
 	 * @return bitmap
 	 */
 	public static Bitmap decodeBase64(String imageEncoded) {
-		byte[] decodedByte = Base64.decode(imageEncoded, 0);
+		byte[] decodedByte = Base64.decode(imageEncoded, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

@@ -65,9 +65,8 @@ public class BitmapTools
     
     public static Bitmap decodeBase64(String str, BitmapFactory.Options options)
     {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException; bytes that
-        // are not an image give null.
-        final byte[] decodedByte = Base64.decode(str, 0);
+        // Malformed Base64 throws IllegalArgumentException; bytes that are not an image give null.
+        final byte[] decodedByte = Base64.decode(str, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length, options);
     }
     

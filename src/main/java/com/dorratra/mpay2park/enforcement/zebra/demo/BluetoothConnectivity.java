@@ -143,8 +143,8 @@ public class BluetoothConnectivity {
      * @return a String containing a MAC address
      */
     public static String getBluetoothAddress(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. An unsaved address yields "".
-        SharedPreferences settings = context.getSharedPreferences(PREFS_PRINTER_MAC, 0);
+        // An unsaved address yields "".
+        SharedPreferences settings = context.getSharedPreferences(PREFS_PRINTER_MAC, Context.MODE_PRIVATE);
         String bluetoothAddress = settings.getString(BLUETHOOTH_ADDTESS_KEY, "");
         return bluetoothAddress;
     }
@@ -153,7 +153,7 @@ public class BluetoothConnectivity {
      * Simply save a Bluetooth MAC address to prefs to be retrieve later.
      */
     public static void saveBluetoothAddress(Context context, String address) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_PRINTER_MAC, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_PRINTER_MAC, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(BLUETHOOTH_ADDTESS_KEY, address);
         // commit() writes synchronously, and its boolean result is ignored.
