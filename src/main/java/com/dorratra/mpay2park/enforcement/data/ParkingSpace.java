@@ -117,19 +117,19 @@ public class ParkingSpace implements Comparable<ParkingSpace> {
 	public int getBackground() {
 		int res = R.drawable.kvadrat_white;
 		if(status != null) {
-			switch(status.getCode()) {
-			case(0):
+			switch(status) {
+			case FREE:
 				// A FREE space that has been ticketed is still drawn red.
 				if(isTicketed) res = R.drawable.kvadrat_red;
 				else res = R.drawable.kvadrat_white;
 				break;
-			case(1):
+			case OCCUPIED:
 				res = R.drawable.kvadrat_green;
 				break;
-			case(2):
+			case VIOLATION:
 				res = R.drawable.kvadrat_red;
 				break;
-			case(3):
+			case EXPIRING:
 				res = R.drawable.kvadrat_yellow;
 				break;
 			default:
@@ -143,8 +143,8 @@ public class ParkingSpace implements Comparable<ParkingSpace> {
 	public int getTextColor() {
 		int res = Color.WHITE;
 		if(status != null) {
-			switch(status.getCode()) {
-			case(0):
+			switch(status) {
+			case FREE:
 				// White text on the red ticketed background, black on white otherwise.
 				if(isTicketed) res = Color.WHITE;
 				else res = Color.BLACK;

@@ -337,21 +337,21 @@ public class ParkingSpacePopup extends PopupWindows {
 		timeTxtv.setText(getTeime());
 		if (parkingSpace.status != null) {
 			numberTxtv.setTextColor(parkingSpace.getTextColor());
-			switch (parkingSpace.status.getCode()) {
-			case 0:
+			switch (parkingSpace.status) {
+			case FREE:
 				if (parkingSpace.isTicketed) {
 					statusLayt.setBackgroundResource(R.drawable.red_copy);
 				} else {
 					statusLayt.setBackgroundColor(Color.WHITE);
 				}
 				break;
-			case 1:
+			case OCCUPIED:
 				statusLayt.setBackgroundResource(R.drawable.green_copy);
 				break;
-			case 2:
+			case VIOLATION:
 				statusLayt.setBackgroundResource(R.drawable.red_copy);
 				break;
-			case 3:
+			case EXPIRING:
 				statusLayt.setBackgroundResource(R.drawable.yellow_copy);
 				break;
 			default:
