@@ -73,7 +73,7 @@ public class ParkingSpaceController {
 					boolean flagNumber = true;
 					// A negative subzone filter and a null status filter both match everything.
 					if (subzoneIdFilter >= 0) {
-						if(((int) item.subzoneId) != subzoneIdFilter) {
+						if(item.subzoneId != subzoneIdFilter) {
 							flagSubzone = false;
 						}
 					}
