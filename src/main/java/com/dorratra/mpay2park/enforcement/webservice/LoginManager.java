@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs in with a GET to urlServer. On result "1" it reports the token, first and last name,
+ * Logs in with a POST to urlServer. On result "1" it reports the token, first and last name,
  * organization id, phone number and the ticketing flag, each only when present in the response.
  */
 public class LoginManager extends RequestManager{
